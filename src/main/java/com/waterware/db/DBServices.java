@@ -1,4 +1,4 @@
-package edu.taldetor.docushare;
+package com.waterware.db;
 
 import com.xerox.docushare.db.jdbc.DatabaseJDBC_Stub;
 import com.xerox.docushare.db.jdbc.JDBCPropertyBean;
@@ -11,7 +11,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 
 public class DBServices {
-	public static Connection getDBConnection() {
+	public static Connection getConnection() {
 
 		Connection conn = null;
 		String dbURL = null;
@@ -80,7 +80,7 @@ public class DBServices {
 		Connection conn = null;
 		int result = 0;
 		try {
-			conn = getDBConnection();
+			conn = getConnection();
 			Statement stmt = conn.createStatement();
 
 			ResultSet rs = stmt.executeQuery(query);
@@ -104,7 +104,7 @@ public class DBServices {
 		Connection conn = null;
 		String result = "";
 		try {
-			conn = getDBConnection();
+			conn = getConnection();
 			Statement stmt = conn.createStatement();
 
 			ResultSet rs = stmt.executeQuery(query);
@@ -128,7 +128,7 @@ public class DBServices {
 		Connection conn = null;
 		int result = 0;
 		try {
-			conn = getDBConnection();
+			conn = getConnection();
 			Statement ds = conn.createStatement();
 
 			result = ds.executeUpdate(query);
@@ -145,6 +145,13 @@ public class DBServices {
 		}
 
 		return result;
+	}
+
+	public static void releaseConnection(Connection conn) {
+		try {
+			conn.close();
+		} catch (Exception ignore) {
+		}
 	}
 
 }
