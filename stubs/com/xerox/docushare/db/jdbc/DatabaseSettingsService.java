@@ -11,6 +11,7 @@ import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.ExportException;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.Arrays;
 
 public class DatabaseSettingsService extends UnicastRemoteObject implements DatabaseJDBC_Stub {
 	private static Registry registry = null;
@@ -26,13 +27,16 @@ public class DatabaseSettingsService extends UnicastRemoteObject implements Data
 	}
 
 	public static synchronized void start() throws Exception {
-		if (service != null)
+		if (registry != null)
 			return;
 		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
 		try {
 			registry = LocateRegistry.createRegistry(1099);
 		} catch (ExportException e) {
 			registry = LocateRegistry.getRegistry(1099);
+			// another program of this machine serves the settings already
+			if (Arrays.asList(registry.list()).contains("Database_JDBC.config"))
+				return;
 		}
 		service = new DatabaseSettingsService(new JDBCPropertyBean(DSStore.settings()));
 		registry.rebind("Database_JDBC.config", service);
