@@ -5,7 +5,6 @@ import com.xerox.docushare.db.jdbc.JDBCPropertyBean;
 
 import java.rmi.Naming;
 import java.sql.Connection;
-import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -44,7 +43,6 @@ public class DBServices {
 					}
 
 					else if (providerName.equalsIgnoreCase("oracle")) {
-						dbURL = "jdbc:oracle:thin:@dbhost.example:1521:orcl";
 						driverName = "oracle.jdbc.driver.OracleDriver";
 					}
 
@@ -52,9 +50,8 @@ public class DBServices {
 						driverName = "org.postgresql.Driver";
 					}
 
-					DriverManager
-							.registerDriver((Driver) ((Class) Class
-									.forName(driverName)).newInstance());
+					// loading the driver class registers it once
+					Class.forName(driverName);
 
 					if (providerName.equals("postgresql")) {
 						conn = DriverManager.getConnection(dbURL + ":"
@@ -63,8 +60,8 @@ public class DBServices {
 						conn = DriverManager.getConnection(dbURL, dbUser,
 								dbPassword);
 					}
-					if (providerName.equals("SQLServer")
-							|| providerName.equals("MSDE"))
+					if (providerName.equalsIgnoreCase("SQLServer")
+							|| providerName.equalsIgnoreCase("MSDE"))
 						conn.setCatalog(bean.getDatabase());
 				}
 			}
