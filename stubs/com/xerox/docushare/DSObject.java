@@ -100,8 +100,9 @@ public class DSObject {
 	public void replaceAclEntries(DSAclEntry[] entries, boolean propagate, boolean replace) throws DSException {
 		Vector acl = new Vector();
 		for (int i = 0; i < entries.length; i++) {
-			if (entries[i] != null)
-				acl.addElement(new DSAclEntry(entries[i].principal, entries[i].permissions));
+			if (entries[i] == null)
+				throw new DSException("ACL entry " + i + " is empty");
+			acl.addElement(new DSAclEntry(entries[i].principal, entries[i].permissions));
 		}
 		set("acl", acl);
 		DSStore.write();

@@ -241,7 +241,7 @@ public class DCNManagement
 	}
 
 
-	public static int reserveDCN(HttpServletRequest request, DSSession dsSession)
+	public static synchronized int reserveDCN(HttpServletRequest request, DSSession dsSession)
 	{
 		String telescope = request.getParameter("telescope");
 		String groupCategory = request.getParameter("groupCategory");
@@ -445,7 +445,7 @@ public class DCNManagement
 	}
 
 
-	public static int reserveDocumentNumber(HttpServletRequest request, DSSession dsSession)
+	public static synchronized int reserveDocumentNumber(HttpServletRequest request, DSSession dsSession)
 	{
 		String telescope = request.getParameter("telescope");
 		String groupCategory = request.getParameter("groupCategory");
@@ -648,7 +648,7 @@ public class DCNManagement
 	}
 
 
-	public static int reserveDocumentNumberForVersion(HttpServletRequest request, MultipartParamUtils MPParamUtils, String dsHandle)
+	public static synchronized int reserveDocumentNumberForVersion(HttpServletRequest request, MultipartParamUtils MPParamUtils, String dsHandle)
 	{
 		String documentVersion = MPParamUtils.getParameter("documentVersion");
 		String title = MPParamUtils.getParameter("documentTitle");
@@ -675,17 +675,19 @@ public class DCNManagement
 		String author_name = "";
 		String keywords = "";
 
+		DSSession dsSession = null;
 		try
 		{
 			DSCredential dsCredential = (DSCredential)session.getAttribute("dsCredential");
 			DSServer dsServer = (DSServer)session.getAttribute("dsServer");
-			DSSession dsSession = dsServer.createSession(dsCredential);
+			dsSession = dsServer.createSession(dsCredential);
 			user_handle = dsSession.getLoginPrincipal().getHandle().toExternalForm();
 			if (dsSession != null && dsHandle != null)
 			{
 				DSObject dsObject = dsSession.getObject(new DSHandle(dsHandle));
 				if (dsObject != null)
 				{
+					doc_handle = dsHandle;
 					String dcn_summ = dsObject.getSummary();
 					if (dcn_summ != null && dcn_summ.trim().length() > 0)
 					{
@@ -699,6 +701,17 @@ public class DCNManagement
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (dsSession != null)
+			{
+				try
+				{
+					dsSession.close();
+				}
+				catch (Exception e1){}
+			}
 		}
 
 		try 
@@ -794,6 +807,12 @@ public class DCNManagement
                         pstmt.setString(15, user_handle);
                         pstmt.executeUpdate();
                     }
+			}
+			else
+			{
+				if (errors == null) errors = new Vector();
+				id = 0;
+				errors.addElement("No DCN was found in the summary of the parent document.");
 			}
 			}
 		} 

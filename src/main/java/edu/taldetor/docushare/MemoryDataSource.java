@@ -13,7 +13,7 @@ class MemoryDataSource implements DataSource {
 
 	private ByteArrayOutputStream buf;
 
-	public MemoryDataSource(InputStream in, String contentType, int max) {
+	public MemoryDataSource(InputStream in, String contentType, int max) throws IOException {
 		this.contentType = contentType;
 		buf = new ByteArrayOutputStream();
 		int c = -1;
@@ -23,11 +23,12 @@ class MemoryDataSource implements DataSource {
 				buf.write(c);
 				i++;
 				if (i > max) {
-					break;
+					throw new IOException("The upload is larger than " + max + " bytes.");
 				}
 			}
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			throw e;
 		}
 	}
 

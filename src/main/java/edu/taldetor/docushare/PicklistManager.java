@@ -15,7 +15,7 @@ public class PicklistManager
 {
 
 	// Add a record to the database for a new telescope
-	public static boolean addTelescope(HttpServletRequest request)
+	public static synchronized boolean addTelescope(HttpServletRequest request)
 	{
 		boolean success = true;
 		Connection conn = null;
@@ -161,7 +161,7 @@ public class PicklistManager
 	
 	
 	// Add an entry to the Group categories table
-	public static boolean addGroupCategory(HttpServletRequest request)
+	public static synchronized boolean addGroupCategory(HttpServletRequest request)
 	{
 		boolean success = true;
 		Connection conn = null;
@@ -307,7 +307,7 @@ public class PicklistManager
 	}
 
 	// Add an entry to the Document Types table
-	public static boolean addDocumentType(HttpServletRequest request)
+	public static synchronized boolean addDocumentType(HttpServletRequest request)
 	{
 		boolean success = true;
 		Connection conn = null;
@@ -455,7 +455,7 @@ public class PicklistManager
 	
 	
 	// Add an entry to the Document versions table
-	public static boolean addDocumentVersion(HttpServletRequest request)
+	public static synchronized boolean addDocumentVersion(HttpServletRequest request)
 	{
 		boolean success = true;
 		Connection conn = null;

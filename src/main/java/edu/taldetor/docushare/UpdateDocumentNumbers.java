@@ -41,6 +41,7 @@ public class UpdateDocumentNumbers extends DSApp
 			
 			props = new Properties();
 			props.load(propFis);
+			propFis.close();
 						
 			ddr = new UpdateDocumentNumbers(props);
 		} catch (IOException e) {
@@ -166,6 +167,8 @@ public class UpdateDocumentNumbers extends DSApp
 			            		nErrorCounter++;
 				            	continue;
 			            	}
+			            	// the title holds the DCN
+			            	summary = sTitle.trim();
 		            	}
 		            	
 		            	String sTelescope = st.nextToken();

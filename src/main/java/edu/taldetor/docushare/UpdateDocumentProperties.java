@@ -154,7 +154,7 @@ public class UpdateDocumentProperties extends DSApp {
 	    			com.waterware.db.DBServices.releaseConnection(con);
 	    	}catch (Exception exe1){}
 	    }
-	    return !completed;
+	    return completed;
 	}
 
 	public java.sql.Connection getDBConnection()
@@ -213,6 +213,7 @@ public class UpdateDocumentProperties extends DSApp {
 			java.util.Properties props = new java.util.Properties();
 			is = new java.io.FileInputStream(propertyFile);
 			props.load(is);
+			is.close();
 			updateDocumentProperties = new UpdateDocumentProperties(props);
 		} catch (java.io.IOException ioexe) {
 			System.out.println("Unable to initialize UpdateDocumentProperties: " + ioexe.getMessage());

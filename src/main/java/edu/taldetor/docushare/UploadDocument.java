@@ -32,6 +32,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Vector;
 
@@ -40,6 +41,9 @@ import javax.servlet.http.HttpSession;
 
 public class UploadDocument {
     
+    // why the last file or version upload failed
+    private String uploadError = null;
+
     public static void printCollection(DSSession session,  DSObject object,Vector v) {
         try {
             if (object.isTypeOf("Collection")) {
@@ -99,11 +103,12 @@ public class UploadDocument {
 		Vector errors = null;
 		boolean error = false;
 		HttpSession session = request.getSession();
+		DSSession dsSession = null;
 		try {
 			DSServer dsServer = null;
 			DSCredential credential = (DSCredential) session.getAttribute("dsCredential");
 			dsServer = (DSServer) (session.getAttribute("dsServer"));
-			DSSession dsSession = dsServer.createSession(credential);
+			dsSession = dsServer.createSession(credential);
 			dsSession.getLoginPrincipal().getHandle();
 			if(dsSession != null){
 				if ((dcn_number > 0) ) {
@@ -180,6 +185,9 @@ public class UploadDocument {
 			 				catch(Exception e) {
 			 					e.printStackTrace();
 			 					System.out.println("Exception while updating the Dcoument Number in uploadDocument()");
+			 					if (errors == null) errors = new Vector();
+			 					error = true;
+			 					errors.addElement("The document was uploaded, but its DCN record could not be updated.");
 			 				}							
 							if(params.getParameter("documentTitle") != null) 
 								ds.setTitle(params.getParameter("documentTitle"));
@@ -227,7 +235,7 @@ public class UploadDocument {
 											acl[count++] = a;			 								
 										}
 									}
-									ds.replaceAclEntries(acl,true,true);
+									ds.replaceAclEntries(Arrays.copyOf(acl, count),true,true);
 								}
 							}		
 							else if( (params.getParameter("acl") != null) && (params.getParameter("acl").trim().equalsIgnoreCase("owner")) ){		
@@ -263,6 +271,15 @@ public class UploadDocument {
 				if(con != null)
 					DBServices.releaseConnection(con); 
 			} catch (Exception e) {}
+			try {
+				if(dsSession != null)
+					dsSession.close();
+			} catch (Exception e) {}
+		}
+		if (dHandle == null && !error) {
+			if (errors == null) errors = new Vector();
+			error = true;
+			errors.addElement("The document could not be uploaded." + (uploadError != null ? " " + uploadError : ""));
 		}
 		System.out.println("Errors :"+errors);
 		session.removeAttribute("UploadDocErrors");
@@ -281,6 +298,8 @@ public class UploadDocument {
         InputStream fileData = null;
         DSHandle dDocument = null;
 		String contentType = null;
+		File tmp = null;
+		BufferedOutputStream fos = null;
 		try {
 			fileName = params.getParameter(key);
 			contentType = params.getParameterContentType(key);
@@ -297,8 +316,8 @@ public class UploadDocument {
 					title = title.substring(0,250);
 		        // read file into temp location     
 		        File tmpDir = dsTmpDir;
-		        File tmp = File.createTempFile(canonicalFileName, ".bin", tmpDir);
-		        BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(tmp));
+		        tmp = File.createTempFile("tmp" + canonicalFileName, ".bin", tmpDir);
+		        fos = new BufferedOutputStream(new FileOutputStream(tmp));
 		        // read and create temporary file locally
 		        byte[] by = new byte[1024];
 		        int rb = 0;
@@ -357,6 +376,15 @@ public class UploadDocument {
 		}
 		catch(Exception e){			
 			e.printStackTrace();
+			uploadError = e.getMessage();
+		}
+		finally {
+			try {
+				if(fos != null)
+					fos.close();
+			} catch (Exception e) {}
+			if(tmp != null && tmp.exists())
+				tmp.delete();
 		}
 		System.out.println("Doc Handle :" +( dDocument != null ? dDocument.toExternalForm() : "" ));
 		return dDocument;
@@ -369,6 +397,8 @@ public class UploadDocument {
         InputStream fileData = null;
         DSHandle dDocument = null;
 		String contentType = null;
+		File tmp = null;
+		File newFile = null;
 		try {
 			fileName = params.getParameter(key);
 			contentType = params.getParameterContentType(key);
@@ -388,7 +418,7 @@ public class UploadDocument {
 					title = title.substring(0,250);
 		        // read file into temp location     
 		        File tmpDir = dsTmpDir;
-		        File tmp = File.createTempFile(canonicalFileName, ".bin", tmpDir);
+		        tmp = File.createTempFile("tmp" + canonicalFileName, ".bin", tmpDir);
 		        BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(tmp));
 		        // read and create temporary file locally
 		        byte[] by = new byte[1024];
@@ -406,7 +436,7 @@ public class UploadDocument {
 		        }        
 		        File file = tmp;	        
 		        // copy the upload to a file carrying the original file name
-		        File newFile = new File(dsTmpDir+File.separator+targetName);
+		        newFile = new File(dsTmpDir+File.separator+targetName);
 		        BufferedOutputStream fostr = new BufferedOutputStream(new FileOutputStream(newFile));
 		        FileInputStream tempFileStream = new FileInputStream(tmp);
 		        while ((rb = tempFileStream.read(by)) >= 0) {
@@ -444,6 +474,13 @@ public class UploadDocument {
 		}
 		catch(Exception e){			
 			e.printStackTrace();
+			uploadError = e.getMessage();
+		}
+		finally {
+			if(tmp != null && tmp.exists())
+				tmp.delete();
+			if(newFile != null && newFile.exists())
+				newFile.delete();
 		}
 		System.out.println("Doc Handle :" +( dDocument != null ? dDocument.toExternalForm() : "" ));
 		return dDocument;

@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.waterware.db.DBServices;
-import com.xerox.docushare.DSContentElement;
-import com.xerox.docushare.DSHandle;
 import com.xerox.docushare.DSObject;
 import com.xerox.docushare.DSSession;
-import com.xerox.docushare.FileContentElement;
-import com.xerox.docushare.object.DSCollection;
 import com.xerox.docushare.object.DSDocument;
-import com.xerox.docushare.property.DSProperties;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.util.Properties;
 
@@ -34,21 +28,6 @@ public class BatchProgramsTest
 		session = Fixtures.session();
 	}
 
-	private DSContentElement[] content() throws Exception
-	{
-		return new DSContentElement[] { new FileContentElement(File.createTempFile("plan", ".txt").getPath(), "plan.txt", false) };
-	}
-
-	// a document in the root collection with the given summary
-	private DSDocument document(String summary) throws Exception
-	{
-		DSProperties properties = session.getDSClass("Document").createPrototype();
-		properties.setPropValue("title", "Optics plan");
-		properties.setPropValue("summary", summary);
-		return (DSDocument)session.getObject(session.createDocument(properties, session.getDSClass("Version").createPrototype(), null, content(), "text/plain",
-				"containment", (DSCollection)session.getObject(new DSHandle("Collection-1")), null, null));
-	}
-
 	private String row(String dcn)
 	{
 		return DBServices.getString("select year || ' ' || sequence_number || ' ' || document_version || ' ' || version_sequence_number || ' ' || ds_document_type || ' ' || ds_doc_handle || ' ' || ds_user"
@@ -58,11 +37,15 @@ public class BatchProgramsTest
 	@Test
 	public void updateDocumentNumbersRecordsEachDcnOnce() throws Exception
 	{
-		DSDocument document = document("TMT.OPT.DRD.07.001.REL01");
-		DSObject version = session.getObject(document.addVersion(session.getDSClass("Version").createPrototype(), null, content()));
+		DSDocument document = Fixtures.document(session, "TMT.OPT.DRD.07.001.REL01");
+		DSObject version = session.getObject(document.addVersion(session.getDSClass("Version").createPrototype(), null, Fixtures.content()));
 		version.setSummary("TMT.OPT.DRD.07.001.REL02");
 		version.save();
-		document("");
+		Fixtures.document(session, "");
+		// a DCN in the title where the summary has none
+		DSDocument titled = Fixtures.document(session, "");
+		titled.setTitle("TMT.OPT.DRD.07.003.REL01");
+		titled.save();
 
 		UpdateDocumentNumbers program = new UpdateDocumentNumbers(settings);
 		assertEquals(0, program.dsLogin());
@@ -70,14 +53,15 @@ public class BatchProgramsTest
 		program.doProcess();
 		assertEquals("2007 1 REL 1 1 " + document.getHandle() + " " + Fixtures.ADMIN, row("TMT.OPT.DRD.07.001.REL01"));
 		assertEquals("2007 1 REL 2 2 " + version.getHandle() + " " + Fixtures.ADMIN, row("TMT.OPT.DRD.07.001.REL02"));
-		assertEquals(2, DBServices.getInt("select count(*) from tmt_dcn_issued"));
+		assertEquals("2007 3 REL 1 1 " + titled.getHandle() + " " + Fixtures.ADMIN, row("TMT.OPT.DRD.07.003.REL01"));
+		assertEquals(3, DBServices.getInt("select count(*) from tmt_dcn_issued"));
 	}
 
 	@Test
 	public void updateDocumentPropertiesFollowsDocuShare() throws Exception
 	{
-		DSDocument kept = document("TMT.OPT.DRD.07.001.REL01");
-		DSDocument deleted = document("TMT.OPT.DRD.07.002.REL01");
+		DSDocument kept = Fixtures.document(session, "TMT.OPT.DRD.07.001.REL01");
+		DSDocument deleted = Fixtures.document(session, "TMT.OPT.DRD.07.002.REL01");
 		DBServices.executeUpdate("insert into tmt_dcn_issued (id, dcn, ds_document_type, ds_doc_handle) values (1, 'TMT.OPT.DRD.07.001.REL01', 1, '" + kept.getHandle()
 				+ "'), (2, 'TMT.OPT.DRD.07.002.REL01', 1, '" + deleted.getHandle() + "')");
 		kept.setTitle("Optics plan, revised");

@@ -3,6 +3,7 @@ package edu.taldetor.docushare;
 import static org.junit.Assert.assertEquals;
 
 import com.waterware.db.DBServices;
+import com.xerox.docushare.object.DSDocument;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -25,6 +26,29 @@ public class DCNManagementTest
 		assertEquals("TEL.GRP.TYP.26.001.VER01", DBServices.getString("select dcn from tmt_dcn_issued where id = " + first));
 		assertEquals("TEL.GRP.TYP.26.002.VER01", DBServices.getString("select dcn from tmt_dcn_issued where id = " + second));
 		assertEquals("DocuShare Administrator|Plan|1|User-2", DBServices.getString("select author || '|' || title || '|' || ds_document_type || '|' || ds_user from tmt_dcn_issued where id = " + first));
+	}
+
+	@Test
+	public void simultaneousReservationsGetTheirOwnNumbers() throws Exception
+	{
+		Thread[] users = new Thread[6];
+		for (int i = 0; i < users.length; i++)
+		{
+			users[i] = new Thread(() -> { try { Fixtures.reserve("1", null); } catch (Exception e) { e.printStackTrace(); } });
+			users[i].start();
+		}
+		for (int i = 0; i < users.length; i++)
+			users[i].join();
+		assertEquals(6, DBServices.getInt("select count(distinct dcn) from tmt_dcn_issued"));
+	}
+
+	@Test
+	public void versionForAnUploadKeepsTheParentDocument() throws Exception
+	{
+		DSDocument document = Fixtures.document(Fixtures.session(), "TEL.GRP.TYP.26.001.VER01");
+		HttpServletRequest request = Fixtures.request("documentVersion", "VER", "documentTitle", "Plan");
+		int id = DCNManagement.reserveDocumentNumberForVersion(request, new MultipartParamUtils(request, 0), document.getHandle().toExternalForm());
+		assertEquals("TEL.GRP.TYP.26.001.VER01|" + document.getHandle() + "|2", DBServices.getString("select dcn || '|' || ds_doc_handle || '|' || ds_document_type from tmt_dcn_issued where id = " + id));
 	}
 
 	@Test

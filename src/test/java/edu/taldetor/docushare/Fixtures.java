@@ -7,12 +7,18 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
 import com.waterware.db.DBServices;
+import com.xerox.docushare.DSContentElement;
 import com.xerox.docushare.DSCredential;
 import com.xerox.docushare.DSException;
 import com.xerox.docushare.DSFactory;
+import com.xerox.docushare.DSHandle;
 import com.xerox.docushare.DSSession;
 import com.xerox.docushare.DSStore;
+import com.xerox.docushare.FileContentElement;
 import com.xerox.docushare.db.jdbc.DatabaseSettingsService;
+import com.xerox.docushare.object.DSCollection;
+import com.xerox.docushare.object.DSDocument;
+import com.xerox.docushare.property.DSProperties;
 
 import java.io.File;
 import java.util.Collections;
@@ -50,6 +56,21 @@ public class Fixtures
 	public static DSSession session() throws DSException
 	{
 		return DSFactory.createServer("localhost").createSession("DocuShare", "admin", "PASSWORD_PLACEHOLDER");
+	}
+
+	public static DSContentElement[] content() throws Exception
+	{
+		return new DSContentElement[] { new FileContentElement(File.createTempFile("plan", ".txt").getPath(), "plan.txt", false) };
+	}
+
+	// a document in the root collection with the given summary
+	public static DSDocument document(DSSession session, String summary) throws Exception
+	{
+		DSProperties properties = session.getDSClass("Document").createPrototype();
+		properties.setPropValue("title", "Optics plan");
+		properties.setPropValue("summary", summary);
+		return (DSDocument)session.getObject(session.createDocument(properties, session.getDSClass("Version").createPrototype(), null, content(), "text/plain",
+				"containment", (DSCollection)session.getObject(new DSHandle("Collection-1")), null, null));
 	}
 
 	// a request with the parameters name, value, name, value ...

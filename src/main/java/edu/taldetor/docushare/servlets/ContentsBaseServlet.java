@@ -147,12 +147,16 @@ public abstract class ContentsBaseServlet extends HttpServlet {
     * Helper method for deleting objects
 
     */
-   protected void handleDeleteObject(DSSession session, String[] handles) {
+   protected void handleDeleteObject(DSSession session, String[] handles) throws DSException {
+      DSException failure = null;
       for( int i=0; i<handles.length  ; i++ ) {
          try {
             session.deleteObject(new DSHandle(handles[i]), null, true );
-         } catch (DSException e) { }
+         } catch (DSException e) { failure = e; }
       }
+      // the others are deleted; the last failure is reported
+      if ( failure != null )
+         throw failure;
    }
 
 
@@ -183,7 +187,7 @@ public abstract class ContentsBaseServlet extends HttpServlet {
 
 System.out.println("handleCreateFile(): filename is " + filename);
          //make temp file
-         destFile = File.createTempFile(filename, ".bin", docsDir);
+         destFile = File.createTempFile("tmp" + filename, ".bin", docsDir);
 System.out.println("handleCreateFile(): temp file being at " + destFile.toString());
 
          // stream from multipart buffer to file

@@ -37,6 +37,8 @@ public class ContentsServlet extends ContentsBaseServlet {
    public void service(HttpServletRequest request, HttpServletResponse response) {
 
       String pathinfo = request.getPathInfo();
+      // each request has its own parameters
+      MultipartParamUtils params = null;
 
       try {
 
@@ -107,6 +109,8 @@ public class ContentsServlet extends ContentsBaseServlet {
       					    if(session.getAttribute("UploadDocErrors") != null)
       							errors = (Vector)session.getAttribute("UploadDocErrors");
       						session.removeAttribute("UploadDocErrors");
+      						if(ident == 0)
+      							errors = (Vector)session.getAttribute("DCN_Errors");
 
       					} else {
 
@@ -120,7 +124,10 @@ public class ContentsServlet extends ContentsBaseServlet {
       						session.removeAttribute("UploadDocErrors");
 
       					}
-      				} catch(Exception e) {System.out.println("####### CONTENTS SERVLET EXCEPTION ############");e.printStackTrace();}
+      				} catch(Exception e) {System.out.println("####### CONTENTS SERVLET EXCEPTION ############");e.printStackTrace();
+      					if(errors == null) errors = new Vector();
+      					errors.addElement("The document could not be uploaded. " + e.getMessage());
+      				}
 
                }
 
@@ -248,20 +255,20 @@ public class ContentsServlet extends ContentsBaseServlet {
          serv = DSFactory.createServer(dsHost);
          session = serv.createSession(dsDomain, dsUser, dsPassword);
 
-         if( addType.equals("folder") ) {
+         if( "folder".equals(addType) ) {
             // Let's see what kind of creation it is
             handleCreateFolder(session, parent, title);
-         } else if ( addType.equals("url") ) {
+         } else if ( "url".equals(addType) ) {
             handleCreateURL(session, parent, title, request.getParameter("url") );
          } else {
             throw new Exception("Unknown Creation type: "+ addType);
          }
       } catch (Exception e) {
-
+         throw e;
       } finally {
          try {
-            session.close();
-            serv.close();
+            if (session != null) session.close();
+            if (serv != null) serv.close();
          } catch (DSException dse) {}
       }
 
@@ -303,11 +310,12 @@ public class ContentsServlet extends ContentsBaseServlet {
 
       System.out.println("ContentsServlet.handleDeleteDocument " +
           e.getMessage());
+      throw e;
 
       } finally {
          try {
-            session.close();
-            serv.close();
+            if (session != null) session.close();
+            if (serv != null) serv.close();
          } catch (DSException dse) {}
       }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.ArgumentMatchers.startsWith;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
@@ -48,6 +49,7 @@ public class ContentsServletTest
 	private StringWriter page = new StringWriter();
 	private ByteArrayOutputStream download = new ByteArrayOutputStream();
 	private DSHandle folder;
+	private File temp = new File("target/upload-temp");
 
 	@Before
 	public void start() throws Exception
@@ -61,7 +63,10 @@ public class ContentsServletTest
 			Element param = (Element)params.item(i);
 			when(context.getInitParameter(param.getElementsByTagName("param-name").item(0).getTextContent())).thenReturn(param.getElementsByTagName("param-value").item(0).getTextContent());
 		}
-		when(context.getAttribute("javax.servlet.context.tempdir")).thenReturn(new File(System.getProperty("java.io.tmpdir")));
+		temp.mkdirs();
+		for (File file : temp.listFiles())
+			file.delete();
+		when(context.getAttribute("javax.servlet.context.tempdir")).thenReturn(temp);
 		ServletConfig config = mock(ServletConfig.class);
 		when(config.getServletContext()).thenReturn(context);
 		servlet = new ContentsServlet();
@@ -101,10 +106,10 @@ public class ContentsServletTest
 	}
 
 	// uploads a file under a newly reserved DCN into the folder Plans, and gives the DCN's id
-	private int uploadDocument(String acl) throws Exception
+	private int uploadDocument(String fileName, String acl) throws Exception
 	{
 		int id = Fixtures.reserve("1", null);
-		servlet.service(upload("plan.txt", "first draft", "dcn", "" + id, "documentTitle", "Optics plan", "author", "A. Writer", "keywords", "optics",
+		servlet.service(upload(fileName, "first draft", "dcn", "" + id, "documentTitle", "Optics plan", "author", "A. Writer", "keywords", "optics",
 				"destinationCollection", folder.toExternalForm(), "acl", acl), response);
 		return id;
 	}
@@ -112,7 +117,7 @@ public class ContentsServletTest
 	@Test
 	public void documentIsUploadedUnderItsDcn() throws Exception
 	{
-		int id = uploadDocument("owner");
+		int id = uploadDocument("plan.txt", "owner");
 		verify(response).sendRedirect("/docushare/dsweb/View/" + folder);
 		String handle = DBServices.getString("select ds_doc_handle from tmt_dcn_issued where id = " + id);
 		assertEquals("Optics plan|A. Writer|true", DBServices.getString("select title || '|' || author || '|' || (date_uploaded is not null) from tmt_dcn_issued where id = " + id));
@@ -124,7 +129,9 @@ public class ContentsServletTest
 		assertEquals(1, document.getAclEntries().length);
 		assertEquals(127, document.getAclEntries()[0].permissions);
 
-		DSObject restricted = session.getObject(new DSHandle(DBServices.getString("select ds_doc_handle from tmt_dcn_issued where id = " + uploadDocument("restrictWrite"))));
+		// the folder also names a user without read permission, who is left out; a file name may be short
+		session.getObject(folder).replaceAclEntries(new DSAclEntry[] { new DSAclEntry(new DSHandle(Fixtures.ADMIN), 127), new DSAclEntry(new DSHandle("User-3"), 0) }, true, true);
+		DSObject restricted = session.getObject(new DSHandle(DBServices.getString("select ds_doc_handle from tmt_dcn_issued where id = " + uploadDocument("a", "restrictWrite"))));
 		DSAclEntry[] acl = restricted.getAclEntries();
 		assertEquals(1, acl.length);
 		assertEquals(100, acl[0].permissions);
@@ -135,8 +142,8 @@ public class ContentsServletTest
 	@Test
 	public void newVersionIsUploadedUnderTheNextVersionNumber() throws Exception
 	{
-		String document = DBServices.getString("select ds_doc_handle from tmt_dcn_issued where id = " + uploadDocument("owner"));
-		servlet.service(upload("plan.txt", "second draft", "ParentDocument", document, "documentVersion", "VER", "documentTitle", "Optics plan", "comments", "Revised"), response);
+		String document = DBServices.getString("select ds_doc_handle from tmt_dcn_issued where id = " + uploadDocument("plan.txt", "owner"));
+		servlet.service(upload("v2", "second draft", "ParentDocument", document, "documentVersion", "VER", "documentTitle", "Optics plan", "comments", "Revised"), response);
 		String version = DBServices.getString("select ds_doc_handle from tmt_dcn_issued where dcn = 'TEL.GRP.TYP.26.001.VER02' and ds_document_type = 2");
 		assertTrue(version.startsWith("Version-"));
 		verify(response).sendRedirect("/docushare/dsweb/Services/" + version);
@@ -164,9 +171,34 @@ public class ContentsServletTest
 	}
 
 	@Test
+	public void failedCreationsAndDeletionsAreReported() throws Exception
+	{
+		servlet.service(Fixtures.request("addtype", "folder", "parent", folder.toExternalForm(), "title", ""), response);
+		verify(response).sendRedirect("/docushare/index.jsp?errmessg=Missing+required+parameters");
+
+		DSHandle drafts = new UploadDocument().createCollection(null, Fixtures.session(), "Drafts", folder);
+		HttpServletRequest delete = Fixtures.request("item-0", "Collection-99", "item-1", drafts.toExternalForm());
+		when(delete.getPathInfo()).thenReturn("/delete");
+		servlet.service(delete, response);
+		verify(response).sendRedirect(startsWith("/docushare/index.jsp?errmessg=Object+Collection-99"));
+		assertEquals(2, Fixtures.session().instances("Collection", null).size());
+	}
+
+	@Test
+	public void simultaneousUploadsKeepTheirOwnFields() throws Exception
+	{
+		HttpServletRequest first = upload("a.txt", "first", "dcn", "" + Fixtures.reserve("1", null), "documentTitle", "A", "destinationCollection", folder.toExternalForm());
+		HttpServletRequest second = upload("b.txt", "second", "dcn", "" + Fixtures.reserve("1", null), "documentTitle", "B", "destinationCollection", folder.toExternalForm());
+		// the second upload comes in while the first one is under way
+		when(first.getContentType()).thenReturn("multipart/form-data; boundary=XYZ").thenAnswer(a -> { servlet.service(second, response); return "multipart/form-data; boundary=XYZ"; });
+		servlet.service(first, response);
+		assertEquals("A|B", DBServices.getString("select string_agg(title, '|' order by id) from tmt_dcn_issued where ds_doc_handle is not null"));
+	}
+
+	@Test
 	public void documentIsDownloaded() throws Exception
 	{
-		String document = DBServices.getString("select ds_doc_handle from tmt_dcn_issued where id = " + uploadDocument("owner"));
+		String document = DBServices.getString("select ds_doc_handle from tmt_dcn_issued where id = " + uploadDocument("plan.txt", "owner"));
 		HttpServletRequest request = Fixtures.request();
 		when(request.getPathInfo()).thenReturn("/download/" + document);
 		servlet.service(request, response);
@@ -182,5 +214,21 @@ public class ContentsServletTest
 
 		servlet.service(upload("plan.txt", "second draft", "dcn", "" + Fixtures.reserve("2", "1"), "destinationCollection", folder.toExternalForm()), response);
 		assertTrue(page.toString().contains("The document has to be uploaded before uploading a new version of the document."));
+
+		String plain = Fixtures.document(Fixtures.session(), "").getHandle().toExternalForm();
+		servlet.service(upload("plan.txt", "second draft", "ParentDocument", plain, "documentVersion", "VER"), response);
+		assertTrue(page.toString().contains("No DCN was found in the summary of the parent document."));
+
+		page.getBuffer().setLength(0);
+		servlet.service(upload("plan.txt", "first draft", "destinationCollection", folder.toExternalForm()), response);
+		assertTrue(page.toString().contains("The document could not be uploaded."));
+
+		servlet.service(upload("plan.txt", "first draft", "dcn", "" + Fixtures.reserve("1", null), "destinationCollection", "Collection-99"), response);
+		assertTrue(page.toString().contains("The document could not be uploaded. Object Collection-99 does not exist"));
+		assertEquals(0, temp.listFiles().length);
+
+		char[] large = new char[5 * 1048576];
+		servlet.service(upload("plan.txt", new String(large), "dcn", "" + Fixtures.reserve("1", null), "destinationCollection", folder.toExternalForm()), response);
+		verify(response).sendRedirect(startsWith("/docushare/index.jsp?errmessg=The+upload+is+larger"));
 	}
 }
