@@ -350,7 +350,6 @@ public class DCNManagement
 		// get the next sequence number for this telescope, group category, document type
                         if (Integer.parseInt(doc_or_version) == 1)
                         {
-                            seq_no = 0;
                             seq_no = DBServices.getInt("select max(sequence_number) from tmt_dcn_issued where "
                                 + "telescope like '" + escapeSql(telescope) + "' and "
                                 + "group_category like '" + escapeSql(groupCategory) + "' and "
@@ -371,7 +370,6 @@ public class DCNManagement
                             }
                             catch (Exception ex){}
                             System.out.println("Sequence Number :" + seq_no);
-                            version_seq_no = 0;
                             version_seq_no = DBServices.getInt("select max(version_sequence_number) from tmt_dcn_issued where "
                                     + "telescope like '" + escapeSql(telescope) + "' and "
                                     + "group_category like '" + escapeSql(groupCategory) + "' and "
@@ -541,7 +539,6 @@ public class DCNManagement
 		// get the next sequence number for this telescope, group category, document type, year
                         if (Integer.parseInt(doc_or_version) == 1)
                         {
-                            seq_no = 0;
                             seq_no = DBServices.getInt("select max(sequence_number) from tmt_dcn_issued where "
                                 + "telescope like '" + escapeSql(telescope) + "' and "
                                 + "group_category like '" + escapeSql(groupCategory) + "' and "
@@ -563,7 +560,6 @@ public class DCNManagement
                             }
                             catch (Exception ex){}
                             System.out.println("Sequence Number :" + seq_no);
-                            version_seq_no = 0;
                             version_seq_no = DBServices.getInt("select max(version_sequence_number) from tmt_dcn_issued where "
                                     + "telescope like '" + escapeSql(telescope) + "' and "
                                     + "group_category like '" + escapeSql(groupCategory) + "' and "

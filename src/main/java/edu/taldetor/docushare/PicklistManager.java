@@ -46,7 +46,7 @@ public class PicklistManager
         	if (pstmt.executeUpdate() < 1) 
         	{
         		request.setAttribute("ADMIN_TELESCOPE_ERROR", "Failed to insert record for: " + name.toUpperCase());
-        		success = false;;
+        		success = false;
         	}
 		}
 		catch(Exception e)

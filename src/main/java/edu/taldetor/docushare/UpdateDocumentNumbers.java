@@ -36,10 +36,8 @@ public class UpdateDocumentNumbers extends DSApp
 		UpdateDocumentNumbers ddr = null;
 		
 		try {
-			FileInputStream propFis = null;
-			propFis = new FileInputStream(sPropFile);
+			FileInputStream propFis = new FileInputStream(sPropFile);
 			
-			props = new Properties();
 			props.load(propFis);
 			propFis.close();
 						
@@ -82,8 +80,6 @@ public class UpdateDocumentNumbers extends DSApp
 	public void doProcess()
 	{
 
-		DSObject thisFile = null;
-		
 		DSObjectIterator objList = null;
 		DSObjectIterator thisIterator = null;
 		DSObject dsObj = null;
@@ -91,18 +87,11 @@ public class UpdateDocumentNumbers extends DSApp
 		DSUser dsUser = null;
 		int nObjectCt = 0;
 		int nErrorCounter = 0;
-		String sObjClass = null;
-		int inCollection = -1;
 		String sTitle = null;
 
 
-		String dcn = null;
         int nVerSequenceNo = 0;
-        String sDSDocHandle = null;
-        String sDSUser = null;
         String sUserName = null;
-        String sInCollection = null;
-        DSObject inCollectionObject = null;
         
         Date dStartDate = new Date();
 
@@ -264,9 +253,7 @@ public class UpdateDocumentNumbers extends DSApp
 			
 			
 			
-			ResultSet rset = null;
-			
-			rset = pstmtId.executeQuery();
+			ResultSet rset = pstmtId.executeQuery();
 			if(rset.next())
 				nId = rset.getInt("id");
 			

@@ -8,7 +8,6 @@ import com.xerox.docushare.DSSession;
 import com.xerox.docushare.object.DSUser;
 
 import java.util.Date;
-import java.util.Properties;
 
 public class UpdateDocumentProperties extends DSApp {
 
@@ -43,7 +42,7 @@ public class UpdateDocumentProperties extends DSApp {
 		String keywords = null;
 		int documentType = -1;
 		String telescope = null;
-		String groupCategory = null;;
+		String groupCategory = null;
 		String documentTypeName = null;
 		int year = 0;
 		int sequenceNumber = 0;
@@ -65,7 +64,6 @@ public class UpdateDocumentProperties extends DSApp {
 			{
 				try {
 					dsDoc = null;
-					id = 0;
 					id = rs.getInt("id");
 					dsHandle = rs.getString("ds_doc_handle");
 					documentType = rs.getInt("ds_document_type");
@@ -204,14 +202,11 @@ public class UpdateDocumentProperties extends DSApp {
 		}
 
 		String propertyFile = args[0];
-		Properties dsProps = new java.util.Properties();
-
 		UpdateDocumentProperties updateDocumentProperties = null;
 
 		try {
-			java.io.FileInputStream is = null;
 			java.util.Properties props = new java.util.Properties();
-			is = new java.io.FileInputStream(propertyFile);
+			java.io.FileInputStream is = new java.io.FileInputStream(propertyFile);
 			props.load(is);
 			is.close();
 			updateDocumentProperties = new UpdateDocumentProperties(props);

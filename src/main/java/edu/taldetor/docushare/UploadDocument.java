@@ -73,13 +73,12 @@ public class UploadDocument {
     }
     
     public static Vector getDestinationCollections(DSSession session) {
-        int remaining = 0;
         Vector v = null;
         try {
             v = new Vector();            
             DSObjectIterator rootObjects = session.rootObjects(DSSelectSet.ALL_PROPERTIES);
             while (rootObjects.hasNext()) {
-                DSObject object = (DSObject) rootObjects.nextObject();
+                DSObject object = rootObjects.nextObject();
                 v.addElement(object.getTitle() + " " + "(" + object.getHandle() + ")");
                 printCollection(session, object,v);
             }
@@ -105,9 +104,8 @@ public class UploadDocument {
 		HttpSession session = request.getSession();
 		DSSession dsSession = null;
 		try {
-			DSServer dsServer = null;
 			DSCredential credential = (DSCredential) session.getAttribute("dsCredential");
-			dsServer = (DSServer) (session.getAttribute("dsServer"));
+			DSServer dsServer = (DSServer) session.getAttribute("dsServer");
 			dsSession = dsServer.createSession(credential);
 			dsSession.getLoginPrincipal().getHandle();
 			if(dsSession != null){
@@ -131,11 +129,10 @@ public class UploadDocument {
 									dcn.getString("document_version") + "' and sequence_number = " + 
 									dcn.getInt("sequence_number") + " and ds_document_type = 1 ");
 							System.out.println("Parent Object :"+parentObjectHandle);
-							String parentObj = parentObjectHandle;
 							
-							if(parentObj != null && (parentObj.trim().length() > 0)  && (parentObj.trim().indexOf("Document") != -1)) {
+							if(parentObjectHandle != null && (parentObjectHandle.trim().length() > 0)  && (parentObjectHandle.trim().indexOf("Document") != -1)) {
 								// Get Parent Document Handle & then add the new version to this document.
-								dHandle = this.uploadVersionFile(request,dsSession,params,new DSHandle(parentObj), "document",MAX_SIZE, dsTmpDir);
+								dHandle = this.uploadVersionFile(request,dsSession,params,new DSHandle(parentObjectHandle), "document",MAX_SIZE, dsTmpDir);
 								System.out.println("New Version :"+dHandle.toExternalForm());
 							}
 						} 
@@ -293,7 +290,6 @@ public class UploadDocument {
 	
 	
 	public DSHandle uploadDocumentFile(HttpServletRequest request,DSSession dsSession, MultipartParamUtils params, String key, int MAX_SIZE, File dsTmpDir ) {
-		int maxFileSize = MAX_SIZE;
         String fileName = null;
         InputStream fileData = null;
         DSHandle dDocument = null;
@@ -315,8 +311,7 @@ public class UploadDocument {
 				if(title.length() > 250)
 					title = title.substring(0,250);
 		        // read file into temp location     
-		        File tmpDir = dsTmpDir;
-		        tmp = File.createTempFile("tmp" + canonicalFileName, ".bin", tmpDir);
+		        tmp = File.createTempFile("tmp" + canonicalFileName, ".bin", dsTmpDir);
 		        fos = new BufferedOutputStream(new FileOutputStream(tmp));
 		        // read and create temporary file locally
 		        byte[] by = new byte[1024];
@@ -329,11 +324,10 @@ public class UploadDocument {
 		        fos.close();
 		        // reject files above the size limit
         
-		        if (size > maxFileSize) {
-		            throw new Exception("File size greater than MAX_SIZE of " + maxFileSize + "Kb");
+		        if (size > MAX_SIZE) {
+		            throw new Exception("File size greater than MAX_SIZE of " + MAX_SIZE + "Kb");
 		        }
         
-		        File file = tmp;
 		        // get the collection properties and create new document
 		        
 		        DSCollection coll = (DSCollection) dsSession.getObject(new DSHandle(destColl));
@@ -359,7 +353,7 @@ public class UploadDocument {
 		        DSProperties renditionProperties = dsSession.getDSClass("Rendition").createPrototype();        
 		        DSContentElement[] contents = new DSContentElement[1];
 		        System.out.println ("uploadDocumentFile(): content element being created with name " + targetName);
-		        contents[0] = new FileContentElement(file.getPath(),targetName,false);
+		        contents[0] = new FileContentElement(tmp.getPath(),targetName,false);
                                        
 		        // create the Document
 		        DSHandle dhandle = dsSession.createDocument(
@@ -392,7 +386,6 @@ public class UploadDocument {
 	
 	
 	public DSHandle uploadVersionFile(HttpServletRequest request,DSSession dsSession, MultipartParamUtils params, DSHandle dParentHandle, String key, int MAX_SIZE, File dsTmpDir ) {
-		int maxFileSize = MAX_SIZE;
         String fileName = null;
         InputStream fileData = null;
         DSHandle dDocument = null;
@@ -417,8 +410,7 @@ public class UploadDocument {
 				if(title.length() > 250)
 					title = title.substring(0,250);
 		        // read file into temp location     
-		        File tmpDir = dsTmpDir;
-		        tmp = File.createTempFile("tmp" + canonicalFileName, ".bin", tmpDir);
+		        tmp = File.createTempFile("tmp" + canonicalFileName, ".bin", dsTmpDir);
 		        BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(tmp));
 		        // read and create temporary file locally
 		        byte[] by = new byte[1024];
@@ -431,10 +423,9 @@ public class UploadDocument {
 		        fos.close();
 		        // reject files above the size limit
         
-		        if (size > maxFileSize) {
-		            throw new Exception("File size greater than MAX_SIZE of " + maxFileSize + "Kb");
+		        if (size > MAX_SIZE) {
+		            throw new Exception("File size greater than MAX_SIZE of " + MAX_SIZE + "Kb");
 		        }        
-		        File file = tmp;	        
 		        // copy the upload to a file carrying the original file name
 		        newFile = new File(dsTmpDir+File.separator+targetName);
 		        BufferedOutputStream fostr = new BufferedOutputStream(new FileOutputStream(newFile));
@@ -520,7 +511,7 @@ public class UploadDocument {
 		try {
 			collLocation = (DSCollection)dsSession.getObject(parentHandle);
 			// get the properties for the new folder/collection
-			collProps = (DSProperties)dsSession.getDSClass("Collection").createPrototype();        
+			collProps = dsSession.getDSClass("Collection").createPrototype();        
 			collProps.setPropValue("title",cTitle);
 
 	         //create the new Collection     

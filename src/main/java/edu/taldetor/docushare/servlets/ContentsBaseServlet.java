@@ -109,9 +109,7 @@ public abstract class ContentsBaseServlet extends HttpServlet {
 
       DSProperties props = session.getDSClass("Collection").createPrototype();
       props.setPropValue("title", title);
-      DSHandle handle = null;
-      handle = session.createObject(props, "containment", ds_parent, null, null );
-      return handle;
+      return session.createObject(props, "containment", ds_parent, null, null );
 
    }
 
@@ -136,9 +134,7 @@ public abstract class ContentsBaseServlet extends HttpServlet {
       DSProperties props = session.getDSClass("URL").createPrototype();
       props.setPropValue("url", url);
       props.setPropValue("title", title);
-      DSHandle handle = null;
-      handle = session.createObject(props, "containment", ds_parent, null, null );
-      return handle;
+      return session.createObject(props, "containment", ds_parent, null, null );
 
    }
 

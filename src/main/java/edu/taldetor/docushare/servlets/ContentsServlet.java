@@ -154,7 +154,7 @@ public class ContentsServlet extends ContentsBaseServlet {
 
               	for(int i = 0; i < errors.size(); i++) {
                  	out.println("<tr><td><ul><font color='red'>"+
-                 	(String)errors.elementAt(i)+"</font></ul></td></tr>");
+                 	errors.elementAt(i)+"</font></ul></td></tr>");
               	}
                 String url = request.getContextPath();
                 url = url
