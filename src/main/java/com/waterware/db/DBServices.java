@@ -126,11 +126,11 @@ public class DBServices {
 		int result = 0;
 		try {
 			conn = getConnection();
-			Statement ds = conn.createStatement();
+			Statement stmt = conn.createStatement();
 
-			result = ds.executeUpdate(query);
+			result = stmt.executeUpdate(query);
 
-			ds.close();
+			stmt.close();
 		} catch (Exception e) {
 			System.out.println("Query :" + query);
 			e.printStackTrace();

@@ -33,7 +33,7 @@ public class UpdateDocumentNumbers extends DSApp
 		
 		
 		Properties props = new Properties();
-		UpdateDocumentNumbers ddr = null;
+		UpdateDocumentNumbers updateDocumentNumbers = null;
 		
 		try {
 			FileInputStream propFis = new FileInputStream(sPropFile);
@@ -41,14 +41,14 @@ public class UpdateDocumentNumbers extends DSApp
 			props.load(propFis);
 			propFis.close();
 						
-			ddr = new UpdateDocumentNumbers(props);
+			updateDocumentNumbers = new UpdateDocumentNumbers(props);
 		} catch (IOException e) {
 			System.out.println("Unable to initialize UpdateDocumentNumbers: " + e.getMessage());
 			System.exit(-1);	
 		}
 		
 		// login to docushare
-		int nRc = ddr.dsLogin();
+		int nRc = updateDocumentNumbers.dsLogin();
 		if ( nRc != 0 ) {
 			System.out.println("UpdateDocumentNumbers - Unable to login to Docushare Server: " + nRc);
 			System.exit(-1);
@@ -57,7 +57,7 @@ public class UpdateDocumentNumbers extends DSApp
 		// do process
 		try {
 			System.out.println("Performing UpdateDocumentNumbers process");
-			ddr.doProcess();		
+			updateDocumentNumbers.doProcess();		
 		}catch (Exception e) {
 			System.out.println("Java error");
 			System.out.println(e.getLocalizedMessage());
