@@ -364,7 +364,6 @@ public class UploadDocument {
 		                contentType,
 		                "containment",
 		                coll, null, null);
-		        tmp.delete();
 		        dDocument = dhandle;
 			}
 		}
@@ -456,10 +455,6 @@ public class UploadDocument {
                                        
 		        //Add the version to the document		        
 		        DSHandle newDocHandle = dDoc.addVersion(versionProperties,renditionProperties,contents);
-		        if(newFile.exists())
-		        	newFile.delete();
-		        if(tmp.exists())
-		        	tmp.delete();
 		        dDocument = newDocHandle;
 			}
 		}

@@ -263,8 +263,6 @@ public class ContentsServlet extends ContentsBaseServlet {
          } else {
             throw new Exception("Unknown Creation type: "+ addType);
          }
-      } catch (Exception e) {
-         throw e;
       } finally {
          try {
             if (session != null) session.close();
